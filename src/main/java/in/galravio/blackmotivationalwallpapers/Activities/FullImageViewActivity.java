@@ -39,6 +39,7 @@ import androidx.core.content.FileProvider;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
+import com.google.android.material.snackbar.Snackbar;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
@@ -394,8 +395,8 @@ public class FullImageViewActivity extends AppCompatActivity {
 
 
                 } else {
-                    // The path is image_name alone, the same form downloadImageForTen writes.
-                    File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/" + image_name);
+                    // The stored file that DoesFileExists found.
+                    File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
                     ShareWallpaper(imagePath);
                 }
 
@@ -1022,7 +1023,14 @@ public class FullImageViewActivity extends AppCompatActivity {
     }
 
     private void showSnakBarOpenFiles() {
-
+        Snackbar.make(relativeLayout_parent, "Saving wallpaper to " + FolderName, Snackbar.LENGTH_LONG)
+                .setAction("Open", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openFileLocation();
+                    }
+                })
+                .show();
     }
 
 }

@@ -424,7 +424,7 @@ public class OneImageActivity extends AppCompatActivity {
                     // "ask again" dialog.
                     boolean shouldShowRequest = true;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        shouldShowRequest = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        shouldShowRequest = shouldShowRequestPermissionRationale(permissions[0]);
                     }
                     if (shouldShowRequest) {
                         //This condition means that...
