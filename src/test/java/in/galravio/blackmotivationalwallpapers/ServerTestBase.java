@@ -2,7 +2,12 @@ package in.galravio.blackmotivationalwallpapers;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
@@ -12,10 +17,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubs.WallpaperServer;
@@ -32,16 +39,25 @@ public abstract class ServerTestBase {
     public void startServer() throws Exception {
         server = new WallpaperServer(WallpaperServer.DEFAULT_PORT, new File("stubs/images"));
         // Each test is a new app process: Robolectric quits the last test's background threads,
-        // Picasso's among them, so its singleton goes too.
-        Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
+        // Picasso's among them, and gives it new storage folders, so the singletons that hold
+        // either go too.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The system's answer to the storage permission request (code 11), as it reaches the activity. */
+    public static void answerPermission(Activity activity, String permission, int result) {
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, 11), ClassParameter.from(Intent.class, answer));
     }
 
     /** Runs the main looper, frames included, until the condition holds (10 s at most). */
