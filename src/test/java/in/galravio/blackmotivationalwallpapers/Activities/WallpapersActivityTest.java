@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
-import java.util.stream.Collectors;
 
 import stubs.WallpaperServer;
 
@@ -54,7 +53,7 @@ public class WallpapersActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void firstPageFillsTheGridWhileTheSpinnerShows() {
+    public void firstPageFillsTheThreeColumnGrid() {
         WallpapersActivity activity = launchAndLoad();
 
         assertEquals("POST /wallpapers/all_images last_image_index=-2&", server.requests.get(0));
