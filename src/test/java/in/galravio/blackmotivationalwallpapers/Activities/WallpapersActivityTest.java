@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.WallpaperServer;
 
@@ -48,8 +50,8 @@ public class WallpapersActivityTest extends ServerTestBase {
         return activity;
     }
 
-    private long pageRequests() {
-        return server.requests.stream().filter(r -> r.startsWith("POST")).count();
+    private List<String> pageRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("POST")).collect(Collectors.toList());
     }
 
     @Test
@@ -74,15 +76,14 @@ public class WallpapersActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, activity.activity_wallpapers_spin_kit.getVisibility());
         waitFor(() -> grid.getAdapter().getItemCount() == 24);
         assertEquals(View.GONE, activity.activity_wallpapers_spin_kit.getVisibility());
-        assertEquals("POST /wallpapers/all_images last_image_index=18&", server.requests.stream()
-                .filter(r -> r.startsWith("POST")).skip(1).findFirst().get());
+        assertEquals("POST /wallpapers/all_images last_image_index=18&", pageRequests().get(1));
         drag(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 30);
         assertEquals("w01.png", activity.imagesNamesAL.get(29));
 
         drag(grid);
         assertEquals(View.GONE, activity.activity_wallpapers_spin_kit.getVisibility());
-        assertEquals(3, pageRequests());
+        assertEquals(3, pageRequests().size());
     }
 
     @Test
@@ -98,7 +99,7 @@ public class WallpapersActivityTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(0, pageRequests());
+        assertEquals(0, pageRequests().size());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
