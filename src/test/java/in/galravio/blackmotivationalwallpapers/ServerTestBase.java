@@ -51,9 +51,12 @@ public abstract class ServerTestBase {
         server.stop();
     }
 
-    /** The system's answer to the storage permission request (code 11), as it reaches the activity. */
+    /**
+     * The system's answer to the storage permission request (code 11), as it reaches the activity;
+     * a null permission is an interrupted request, answered with empty arrays.
+     */
     public static void answerPermission(Activity activity, String permission, int result) {
-        Intent answer = new Intent()
+        Intent answer = permission == null ? null : new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{permission})
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",

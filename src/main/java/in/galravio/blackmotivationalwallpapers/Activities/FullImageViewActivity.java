@@ -143,7 +143,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         favouriteWallpaperDB.getWritableDatabase();
         // Favourite state is read once here. After that only the click handler changes it, and
         // only after a successful database call.
-        isThisWallpaperFavourite = new FavouriteWallpaperDB(FullImageViewActivity.this).CheckIfRecordExists(image_name);
+        isThisWallpaperFavourite = favouriteWallpaperDB.CheckIfRecordExists(image_name);
 
         String baseUrl = getResources().getString(R.string.BASE_URL_FOR_FULL_IMAGES);
         // Plain concatenation, so the base string must end with its own separator before the name
@@ -411,17 +411,23 @@ public class FullImageViewActivity extends AppCompatActivity {
                 // Routes postDownloadAction to the set-as-wallpaper case.
                 itemClickked = 3;
 
-                Toast.makeText(FullImageViewActivity.this, "Downloading wallpaper...", Toast.LENGTH_SHORT).show();
-
                 try {
 
                     if (!DoesFileExists()) {
+
+                        Toast.makeText(FullImageViewActivity.this, "Downloading wallpaper...", Toast.LENGTH_SHORT).show();
 
                         // Read by SetWallpaperAsyncTask.onPreExecute to choose between reusing and
                         // building the progress dialog.
                         didYouDownloadWallpaper = true;
 
-                        new DownloadWallpaperFromUrl().execute(image_url);
+                        // As for share: from API 28 downloadImageForTen writes the file and then
+                        // calls postDownloadAction; older versions use DownloadManager.
+                        if (Build.VERSION.SDK_INT >= 28) {
+                            downloadImageForTen();
+                        } else {
+                            new DownloadWallpaperFromUrl().execute(image_url);
+                        }
 
                         showSnakBarOpenFiles();
 
@@ -429,6 +435,7 @@ public class FullImageViewActivity extends AppCompatActivity {
                     } else {
 
                         showSnakBarOpenFiles();
+                        postDownloadAction();
 
                     }
 
@@ -487,8 +494,8 @@ public class FullImageViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the full image with Picasso and writes it as JPEG at quality 90 under image_name,
-     * whatever the name's extension says.
+     * Loads the full image with Picasso and writes it as JPEG at quality 90 under "wallpaper_" plus
+     * image_name, whatever the name's extension says, then runs postDownloadAction.
      */
     private void downloadImageForTen() {
 
@@ -515,13 +522,15 @@ public class FullImageViewActivity extends AppCompatActivity {
                     Random generator = new Random();
                     int n = 10000;
                     n = generator.nextInt(30);
-                    String fName = image_name;
+                    String fName = "wallpaper_" + image_name;
 
                     File file = new File(myDir, fName);
                     FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     out.flush();
                     out.close();
+
+                    postDownloadAction();
 
                 } catch (Exception e) {
                     Log.d(TAG, "onBitmapLoaded: " + e);
@@ -545,8 +554,6 @@ public class FullImageViewActivity extends AppCompatActivity {
 
         String URL = String.valueOf(image_url);
         Picasso.get().load(URL).into(target);
-
-        postDownloadAction();
 
     }
 
@@ -611,7 +618,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     private File ImagePathFile() {
 
 
-        return new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/" + image_name);
+        return new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
     }
 
     /**
@@ -804,7 +811,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     void postDownloadAction() {
 
 
-        File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/" + image_name);
+        File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
 
         switch (itemClickked) {
 
@@ -912,7 +919,7 @@ public class FullImageViewActivity extends AppCompatActivity {
                             Random generator = new Random();
                             int n = 10000;
                             n = generator.nextInt(30);
-                            String fName = image_name;
+                            String fName = "wallpaper_" + image_name;
 
                             File file = new File(myDir, fName);
 
@@ -1023,7 +1030,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     }
 
     private void showSnakBarOpenFiles() {
-        Snackbar.make(relativeLayout_parent, "Saving wallpaper to " + FolderName, Snackbar.LENGTH_LONG)
+        Snackbar.make(relativeLayout_parent, "Wallpapers are saved in " + FolderName, Snackbar.LENGTH_LONG)
                 .setAction("Open", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -64,6 +64,7 @@ public class WallpapersActivity extends AppCompatActivity {
     Toolbar activity_wallpaper_toolbar;
     NavigationView navigationView;
     ActionBarDrawerToggle actionBarDrawerToggle;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle bundle) {
@@ -114,8 +115,10 @@ public class WallpapersActivity extends AppCompatActivity {
                         // The bottom is reached when first visible position plus visible children
                         // equals the item count. For example, first visible 48 plus 12 children
                         // equals 60 items. isScrolling is set only by a drag and cleared here, so
-                        // one drag triggers at most one request.
-                        if (isScrolling && (visibleItemCount + scrolledOutItems == totalItems)) {
+                        // one drag triggers at most one request. While the spinner shows, a page
+                        // is still on its way and the stored index is not yet its successor.
+                        if (isScrolling && (visibleItemCount + scrolledOutItems == totalItems)
+                                && activity_wallpapers_spin_kit.getVisibility() != View.VISIBLE) {
                             Log.d(TAG, "onScrolled: Fetch more items buddy");
                             isScrolling = false;
                             FetchMoreWallpapers(lastImageIndex);
@@ -267,7 +270,10 @@ public class WallpapersActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One queue serves every page of this screen.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // 20 s timeout with one retry. With a backoff multiplier of 1.0, the retry's timeout grows
         // to 20000 + 20000 × 1.0 = 40000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -284,5 +290,13 @@ public class WallpapersActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

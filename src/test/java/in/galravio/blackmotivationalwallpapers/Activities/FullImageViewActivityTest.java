@@ -2,6 +2,7 @@ package in.galravio.blackmotivationalwallpapers.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,38 +105,45 @@ public class FullImageViewActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void shareSavesTheFullImageOrSendsTheStoredFile() throws Exception {
+    public void shareSavesTheFullImageThenSendsTheStoredFile() {
         FullImageViewActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clearNextStartedActivities(); // the storage permission request
         activity.activity_fullImageActivity_fabButton_share.performClick();
-        Intent share = shadowOf(activity).getNextStartedActivity();
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        assertTrue(new File(folder, "wallpaper_" + NAME).length() > 0);
+        Intent share = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals(uriOf(NAME), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        waitFor(() -> new File(folder, NAME).length() > 0);
+        assertEquals(uriOf("wallpaper_" + NAME), share.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(server.requests.contains("GET /images/full/" + NAME));
 
-        storeDownload();
+        server.requests.clear();
         activity.activity_fullImageActivity_fabButton_share.performClick();
-        assertEquals(uriOf("wallpaper_" + NAME), shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(uriOf("wallpaper_" + NAME), shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test
-    public void setAsBackgroundOffersTheFileInASnackbar() throws Exception {
-        // The system download itself is not checked: for a folder outside the standard ones the
-        // framework (Android 10 and later, and so this host) refuses the destination, which the
-        // activity catches and logs.
+    public void setAsBackgroundSavesTheFullImageThenHandsItOn() {
         FullImageViewActivity activity = open();
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.clearNextStartedActivities(); // the storage permission request
         activity.activity_fullImageActivity_fabButton_setAsBackground.performClick();
         assertEquals("Downloading wallpaper...", ShadowToast.getTextOfLatestToast());
-
-        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent attach = shadow.getNextStartedActivity();
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
+        assertEquals(uriOf("wallpaper_" + NAME), attach.getData());
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Saving wallpaper to BlackMotivationalWallpapers", text.getText().toString());
-        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertEquals("Download wallpaper first", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wallpapers are saved in BlackMotivationalWallpapers", text.getText().toString());
 
-        storeDownload();
+        ShadowToast.reset();
+        activity.activity_fullImageActivity_fabButton_setAsBackground.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(uriOf("wallpaper_" + NAME), shadow.getNextStartedActivity().getData());
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        assertEquals(uriOf("wallpaper_" + NAME), shadowOf(activity).getNextStartedActivity().getData());
+        assertEquals(Intent.ACTION_VIEW, shadow.getNextStartedActivity().getAction());
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
@@ -72,8 +73,12 @@ public class WallpapersActivityTest extends ServerTestBase {
         WallpapersActivity activity = launchAndLoad();
         RecyclerView grid = activity.activity_wallpapers_recyclerView_wallpapers;
 
+        long dispatchers = volleyDispatchers();
         drag(grid);
         assertEquals(View.VISIBLE, activity.activity_wallpapers_spin_kit.getVisibility());
+        // Back up a little and down to the bottom again while the page is still on its way.
+        grid.scrollBy(0, -300);
+        drag(grid);
         waitFor(() -> grid.getAdapter().getItemCount() == 24);
         assertEquals(View.GONE, activity.activity_wallpapers_spin_kit.getVisibility());
         assertEquals("POST /wallpapers/all_images last_image_index=18&", pageRequests().get(1));
@@ -84,6 +89,7 @@ public class WallpapersActivityTest extends ServerTestBase {
         drag(grid);
         assertEquals(View.GONE, activity.activity_wallpapers_spin_kit.getVisibility());
         assertEquals(3, pageRequests().size());
+        assertEquals(dispatchers, volleyDispatchers());
     }
 
     @Test
@@ -173,6 +179,10 @@ public class WallpapersActivityTest extends ServerTestBase {
         assertEquals(OneImageActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("w29.png", intent.getStringExtra("image_name"));
         assertEquals(THUMBNAILS + "w29.png", intent.getStringExtra("low_resolution_image_url"));
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** A finger drag from the bottom of the grid far up, past its end, held still before lifting (no fling). */

@@ -120,7 +120,7 @@ public class OneImageActivity extends AppCompatActivity {
         FavouriteWallpaperDB db_fwDB = new FavouriteWallpaperDB(OneImageActivity.this);
         db_fwDB.getWritableDatabase();
 
-        isThisWallpaperFavourite = new FavouriteWallpaperDB(OneImageActivity.this).CheckIfRecordExists(image_name);
+        isThisWallpaperFavourite = db_fwDB.CheckIfRecordExists(image_name);
         if (isThisWallpaperFavourite) {
             // This wallpaper is favourite
             textViewFavourite.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.icon_favorite_filled), null, null);
@@ -272,6 +272,13 @@ public class OneImageActivity extends AppCompatActivity {
                 // saved file holds the re-encoded pixels, not the server's bytes, whatever format
                 // the server sent.
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                // Data that is no image decodes to null. No file is written then, so the download
+                // can be tried again.
+                if (bitmap == null) {
+                    return null;
+                }
 
                 String dImageName = image_name_wallpaper;
                 File aFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
@@ -279,21 +286,22 @@ public class OneImageActivity extends AppCompatActivity {
 
 
 
-                FileOutputStream fos = new FileOutputStream(aActualImagePath);
-                // The FileOutputStream is closed only on success. An exception is logged and the
-                // method still returns normally.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                // The FileOutputStream is closed whether or not writing succeeds. An exception is
+                // logged and null is returned.
+                try (FileOutputStream fos = new FileOutputStream(aActualImagePath)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                }
 
 
 
                 String dImagePath = aActualImagePath.getAbsolutePath();
                 Log.d("dfdfdf dImagePath", "Image saved at: " + dImagePath);
+                return dImagePath;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
-            // Always returns null, and onPostExecute does not use its argument.
+            // null tells onPostExecute that the download failed.
             return null;
         }
 
@@ -306,7 +314,15 @@ public class OneImageActivity extends AppCompatActivity {
         //Once the file is downloaded
         @Override
         protected void onPostExecute(String dImagePath) {
+            // The screen may have been closed or rotated meanwhile; its views are gone then.
+            if (isDestroyed()) {
+                return;
+            }
             progressDialog.dismiss();
+            if (dImagePath == null) {
+                Toast.makeText(OneImageActivity.this, "Download failed, please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             // Loads the image from the local path and marks the download button as done.
             showDownloadedWallpaper();
@@ -378,7 +394,8 @@ public class OneImageActivity extends AppCompatActivity {
     private boolean CheckStoragePermission() {
         // From API 33 the check is READ_MEDIA_IMAGES, and up to API 28 it is
         // WRITE_EXTERNAL_STORAGE. When the permission is missing, a request is raised and false is
-        // returned so the caller waits for the result.
+        // returned so the caller waits for the result. On API 29 to 32 the app's own Pictures
+        // folder needs no permission.
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             if (ContextCompat.checkSelfPermission(OneImageActivity.this, android.Manifest.permission.READ_MEDIA_IMAGES)
@@ -402,7 +419,7 @@ public class OneImageActivity extends AppCompatActivity {
                 return true;
             }
         }
-        return false;
+        return true;
     }
     /**
      * Only permission results that carry this code are handled in onRequestPermissionsResult.
@@ -414,6 +431,10 @@ public class OneImageActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case (STORAGE_PERMISSION_REQUEST_CODE):
+                // An interrupted request delivers empty arrays and counts as cancelled.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 // On grant, the folder step and the tapped download are run again so the user does
                 // not need to tap a second time.
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -3,6 +3,7 @@ package in.galravio.blackmotivationalwallpapers.Activities.full_image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.Button;
 import android.widget.TextView;
@@ -29,13 +32,19 @@ import in.galravio.blackmotivationalwallpapers.ServerTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import stubs.WallpaperServer;
 
 public class OneImageActivityTest extends ServerTestBase {
 
@@ -124,6 +133,52 @@ public class OneImageActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void failedDownloadsAreNeitherStoredNorShownAsDone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        server.stop();
+        File images = Files.createTempDirectory("images").toFile();
+        Files.write(new File(images, NAME).toPath(), "no image".getBytes());
+        server = new WallpaperServer(WallpaperServer.DEFAULT_PORT, images);
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device
+        // Data that is no image, then a name the server does not have (404).
+        for (String name : new String[]{NAME, "w99.png"}) {
+            OneImageActivity activity = Robolectric.buildActivity(OneImageActivity.class,
+                    new Intent(app, OneImageActivity.class).putExtra("image_name", name)).setup().get();
+            activity.textViewDownload.performClick();
+            waitFor(() -> "Download failed, please try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Download HD", activity.textViewDownload.getText().toString());
+            assertFalse(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "wallpaper_" + name).exists());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void downloadOnApi30NeedsNoPermission() {
+        OneImageActivity activity = openFromThumbnail();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            activity.textViewDownload.performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        waitFor(() -> downloaded().length() > 0);
+    }
+
+    @Test
+    public void leavingDuringTheDownloadKeepsTheFile() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ActivityController<OneImageActivity> screen = Robolectric.buildActivity(OneImageActivity.class,
+                new Intent(app, OneImageActivity.class).putExtra("image_name", NAME)).setup();
+        screen.get().textViewDownload.performClick();
+        screen.pause().stop().destroy();
+        waitFor(() -> !ShadowLog.getLogsForTag("dfdfdf dImagePath").isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(downloaded().length() > 0);
+    }
+
+    @Test
     public void storagePermissionIsAskedAndItsAnswerHandled() {
         OneImageActivity activity = openFromThumbnail();
         ShadowActivity shadow = shadowOf(activity);
@@ -133,6 +188,8 @@ public class OneImageActivityTest extends ServerTestBase {
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(11, request.requestCode);
         assertEquals(Manifest.permission.READ_MEDIA_IMAGES, request.requestedPermissions[0]);
+        answerPermission(activity, null, 0);
+        assertNull(ShadowDialog.getLatestDialog());
 
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[0], true);
         answerPermission(activity, permissions[0], PackageManager.PERMISSION_DENIED);
