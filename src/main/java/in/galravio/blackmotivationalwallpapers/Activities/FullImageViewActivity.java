@@ -396,7 +396,7 @@ public class FullImageViewActivity extends AppCompatActivity {
 
                 } else {
                     // The stored file that DoesFileExists found.
-                    File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
+                    File imagePath = ImagePathFile();
                     ShareWallpaper(imagePath);
                 }
 
@@ -811,7 +811,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     void postDownloadAction() {
 
 
-        File imagePath = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
+        File imagePath = ImagePathFile();
 
         switch (itemClickked) {
 
