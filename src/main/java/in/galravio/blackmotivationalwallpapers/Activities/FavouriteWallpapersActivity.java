@@ -2,7 +2,6 @@ package in.galravio.blackmotivationalwallpapers.Activities;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -36,7 +35,7 @@ public class FavouriteWallpapersActivity extends AppCompatActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_favourite_wallpapers);
-        ActivityExtensionEdgeKt.android15PaddingFix(this, (ViewGroup) findViewById(R.id.rootView), getWindow(), this);
+        ActivityExtensionEdgeKt.android15PaddingFix(this, findViewById(R.id.rootView), getWindow(), this);
         GeneralMethodes.setNavBarColours(this);
         activity_favouriteWallpapers_recyclerView_wallpapers = findViewById(R.id.activity_favouriteWallpapers_recyclerView_wallpapers);
 

@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -73,7 +72,7 @@ public class WallpapersActivity extends AppCompatActivity {
         // Must run first: it creates generalMethodes, which CheckConnectivityAndCallServer needs
         // for the connectivity check.
         FindViewByIds();
-        ActivityExtensionEdgeKt.android15PaddingFix(this, (ViewGroup) findViewById(R.id.rootView), getWindow(), this);
+        ActivityExtensionEdgeKt.android15PaddingFix(this, findViewById(R.id.rootView), getWindow(), this);
         GeneralMethodes.setNavBarColours(this);
         setToolB();
         navigationViewHandlingFunction();
