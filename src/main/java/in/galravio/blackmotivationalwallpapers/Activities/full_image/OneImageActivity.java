@@ -142,7 +142,7 @@ public class OneImageActivity extends AppCompatActivity {
                     String imagePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString()+"/"+image_name_wallpaper;
                     if(GeneralMethodes.doesFileExists(image_name_wallpaper,imagePath))
                     {
-                        Log.d("dfdfdf","textViewSetWallpaper imagePath:: "+ imagePath);
+                        Log.d(TAG,"textViewSetWallpaper imagePath:: "+ imagePath);
                         File file = new File(imagePath);
                         GeneralMethodes.setAsWallpaper(file.getAbsolutePath(), OneImageActivity.this);
                     }
@@ -201,7 +201,7 @@ public class OneImageActivity extends AppCompatActivity {
                     String imagePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString()+"/"+image_name_wallpaper;
                     if(GeneralMethodes.doesFileExists(image_name_wallpaper,imagePath))
                     {
-                        Log.d("dfdfdf","textViewShare imagePath:: "+ imagePath);
+                        Log.d(TAG,"textViewShare imagePath:: "+ imagePath);
                         File file = new File(imagePath);
                         GeneralMethodes.shareWallpaper(file, OneImageActivity.this);
                     }
@@ -280,9 +280,8 @@ public class OneImageActivity extends AppCompatActivity {
                     return null;
                 }
 
-                String dImageName = image_name_wallpaper;
                 File aFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-                File aActualImagePath = new File(aFilesDir, dImageName);
+                File aActualImagePath = new File(aFilesDir, image_name_wallpaper);
 
 
 
@@ -296,7 +295,7 @@ public class OneImageActivity extends AppCompatActivity {
 
 
                 String dImagePath = aActualImagePath.getAbsolutePath();
-                Log.d("dfdfdf dImagePath", "Image saved at: " + dImagePath);
+                Log.d(TAG, "Image saved at: " + dImagePath);
                 return dImagePath;
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
@@ -370,7 +369,7 @@ public class OneImageActivity extends AppCompatActivity {
     private void showDownloadedWallpaper() {
         String dImagePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + image_name_wallpaper;
 
-        Log.d("dfdfdf", "imagePath:: " + dImagePath);
+        Log.d(TAG, "imagePath:: " + dImagePath);
 
         Glide.with(OneImageActivity.this)
                 .load(dImagePath)
@@ -396,9 +395,9 @@ public class OneImageActivity extends AppCompatActivity {
         // WRITE_EXTERNAL_STORAGE. When the permission is missing, a request is raised and false is
         // returned so the caller waits for the result. On API 29 to 32 the app's own Pictures
         // folder needs no permission.
-        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
-            if (ContextCompat.checkSelfPermission(OneImageActivity.this, android.Manifest.permission.READ_MEDIA_IMAGES)
+            if (ContextCompat.checkSelfPermission(OneImageActivity.this, Manifest.permission.READ_MEDIA_IMAGES)
                     != PackageManager.PERMISSION_GRANTED) {
                 GeneralMethodes.requestMediaPermission(OneImageActivity.this);
                 return false;
@@ -408,7 +407,7 @@ public class OneImageActivity extends AppCompatActivity {
                 return true;
             }
         }
-        else if(Build.VERSION.SDK_INT <= 28) {
+        else if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             if (ContextCompat.checkSelfPermission(OneImageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 GeneralMethodes.requestMediaPermission(OneImageActivity.this);
@@ -474,14 +473,14 @@ public class OneImageActivity extends AppCompatActivity {
         final Dialog permissionDialog;
         permissionDialog = new Dialog(OneImageActivity.this);
         permissionDialog.setContentView(R.layout.dialog_permission_request_reason);
-        TextView textViewReason = (TextView) permissionDialog.findViewById(R.id.dialog_activity_fullImageView_textView_reason);
+        TextView textViewReason = permissionDialog.findViewById(R.id.dialog_activity_fullImageView_textView_reason);
         textViewReason.setText(on_what);
         permissionDialog.setCanceledOnTouchOutside(false);
         permissionDialog.setCancelable(false);
         permissionDialog.show();
 
-        Button buttonOK_PermissionDialog = (Button) permissionDialog.findViewById(R.id.dialog_activity_fullImageView_button_ok);
-        buttonOK_PermissionDialog.setText("" + on_button);
+        Button buttonOK_PermissionDialog = permissionDialog.findViewById(R.id.dialog_activity_fullImageView_button_ok);
+        buttonOK_PermissionDialog.setText(on_button);
 
         buttonOK_PermissionDialog.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -172,7 +172,7 @@ public class OneImageActivityTest extends ServerTestBase {
                 new Intent(app, OneImageActivity.class).putExtra("image_name", NAME)).setup();
         screen.get().textViewDownload.performClick();
         screen.pause().stop().destroy();
-        waitFor(() -> !ShadowLog.getLogsForTag("dfdfdf dImagePath").isEmpty());
+        waitFor(() -> ShadowLog.getLogsForTag("OneImageActivity").stream().anyMatch(log -> log.msg.startsWith("Image saved at")));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(downloaded().length() > 0);
