@@ -53,7 +53,6 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Shows one wallpaper. A low-resolution preview comes from the intent, and the full image URL is
@@ -386,7 +385,7 @@ public class FullImageViewActivity extends AppCompatActivity {
 
                     // From API 28 the image is decoded by Picasso and written here; older versions
                     // use DownloadManager.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         downloadImageForTen();
                     } else {
 
@@ -423,7 +422,7 @@ public class FullImageViewActivity extends AppCompatActivity {
 
                         // As for share: from API 28 downloadImageForTen writes the file and then
                         // calls postDownloadAction; older versions use DownloadManager.
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             downloadImageForTen();
                         } else {
                             new DownloadWallpaperFromUrl().execute(image_url);
@@ -483,7 +482,7 @@ public class FullImageViewActivity extends AppCompatActivity {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-            intent.setDataAndType(Uri.parse(String.valueOf(imageUri)), "image/*");
+            intent.setDataAndType(imageUri, "image/*");
 
             startActivity(intent);
 
@@ -507,9 +506,9 @@ public class FullImageViewActivity extends AppCompatActivity {
 
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + "/" + FolderName);
-                    Log.d("dfdfdf", "root " + root);
-                    Log.d("dfdfdf", "myDir " + myDir);
-                    Log.d("dfdfdf", "FolderName " + FolderName);
+                    Log.d(TAG, "root " + root);
+                    Log.d(TAG, "myDir " + myDir);
+                    Log.d(TAG, "FolderName " + FolderName);
 
 
                     if (!myDir.exists()) {
@@ -519,9 +518,6 @@ public class FullImageViewActivity extends AppCompatActivity {
                     }
 
 
-                    Random generator = new Random();
-                    int n = 10000;
-                    n = generator.nextInt(30);
                     String fName = "wallpaper_" + image_name;
 
                     File file = new File(myDir, fName);
@@ -552,8 +548,7 @@ public class FullImageViewActivity extends AppCompatActivity {
         targetsList.add(target);
 
 
-        String URL = String.valueOf(image_url);
-        Picasso.get().load(URL).into(target);
+        Picasso.get().load(image_url).into(target);
 
     }
 
@@ -603,7 +598,7 @@ public class FullImageViewActivity extends AppCompatActivity {
     private void SetWallpaperAsBackground() {
 
         wallpaperManager = WallpaperManager.getInstance(getApplicationContext());
-        String path = (ImagePathFile().getAbsolutePath());
+        String path = ImagePathFile().getAbsolutePath();
         // decodeFile returns null when the file is missing or cannot be decoded.
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         try {
@@ -627,46 +622,25 @@ public class FullImageViewActivity extends AppCompatActivity {
      */
     private boolean CheckStoragePermission() {
 
-        boolean result = false;
+        int storagePermission = ContextCompat.checkSelfPermission(FullImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        int mstorage_permission = ContextCompat.checkSelfPermission(FullImageViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        if (mstorage_permission != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 
             ActivityCompat.requestPermissions(FullImageViewActivity.this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     STORAGE_PERMISSION_REQUEST_CODE);
 
-
-            result = false;
-
-        } else if (mstorage_permission == PackageManager.PERMISSION_GRANTED) {
-
-            result = true;
-            return true;
+            return false;
         }
 
-        return result;
+        return true;
     }
 
     // Checks for the file saved by the download manager (prefixed with "wallpaper_")
     private boolean DoesFileExists() {
-        boolean result = false;
-
         final File outFile = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
 
-        if (outFile.exists()) {
-
-            result = true;
-
-
-        } else {
-
-            result = false;
-
-        }
-
-        return result;
+        return outFile.exists();
     }
 
     private void FindViewByIds() {
@@ -716,9 +690,9 @@ public class FullImageViewActivity extends AppCompatActivity {
 
                 // doWeNeedToShowRequestPermissionRationale is false means Don't ask again
 
-                if (doWeNeedToShowRequestPermissionRationale == true) {
-                    String nessage = getString(R.string.storage_permission_req_message);
-                    ShowPermissionReasonDialog(nessage, doWeNeedToShowRequestPermissionRationale);
+                if (doWeNeedToShowRequestPermissionRationale) {
+                    String message = getString(R.string.storage_permission_req_message);
+                    ShowPermissionReasonDialog(message, doWeNeedToShowRequestPermissionRationale);
 
                 } else {
                     String message = getString(R.string.turn_on_storage_permission_message);
@@ -899,8 +873,7 @@ public class FullImageViewActivity extends AppCompatActivity {
             public void run() {
 
 
-                String URL = String.valueOf(url);
-                Picasso.get().load(URL).into(new Target() {
+                Picasso.get().load(String.valueOf(url)).into(new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 
@@ -916,9 +889,6 @@ public class FullImageViewActivity extends AppCompatActivity {
                             }
 
 
-                            Random generator = new Random();
-                            int n = 10000;
-                            n = generator.nextInt(30);
                             String fName = "wallpaper_" + image_name;
 
                             File file = new File(myDir, fName);
