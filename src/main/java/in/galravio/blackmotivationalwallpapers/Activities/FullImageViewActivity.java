@@ -472,11 +472,8 @@ public class FullImageViewActivity extends AppCompatActivity {
 
         try {
 
-            String FOLDER_NAME = "/" + FolderName + "/";
-            String FULL_PATH = Environment.getExternalStorageDirectory().toString() + FOLDER_NAME + "wallpaper_" + image_name;
-
             Uri imageUri = FileProvider.getUriForFile(FullImageViewActivity.this,
-                    GET_IMAGE_FILE_PROVIDER, new File(FULL_PATH));
+                    GET_IMAGE_FILE_PROVIDER, ImagePathFile());
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -638,9 +635,7 @@ public class FullImageViewActivity extends AppCompatActivity {
 
     // Checks for the file saved by the download manager (prefixed with "wallpaper_")
     private boolean DoesFileExists() {
-        final File outFile = new File(Environment.getExternalStorageDirectory(), "/" + FolderName + "/wallpaper_" + image_name);
-
-        return outFile.exists();
+        return ImagePathFile().exists();
     }
 
     private void FindViewByIds() {
